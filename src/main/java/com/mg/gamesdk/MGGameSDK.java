@@ -122,6 +122,7 @@ public class MGGameSDK {
             gameParams = new GameParams();
             gameParams.deviceName = DeviceUtils.getModel();
             gameParams.deviceVersion = DeviceUtils.getSysVersion();
+            gameParams.deviceType = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE ? "平板" : "手机";
 
             gameParams.gameId = CommonUtils.getMetaData("MG_GAME_ID");
             gameParams.key = CommonUtils.getMetaData("MG_GAME_KEY");
@@ -690,6 +691,7 @@ public class MGGameSDK {
         FloatMenuManager.getInstance().showFloatMenu(reference.get());
         TimerUtils.getInstance().start();
         checkAntiAddiction(bean);
+        updateAplst(bean);
     }
 
     private void checkAntiAddiction(final ResponseBean bean) {

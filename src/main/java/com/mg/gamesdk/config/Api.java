@@ -17,6 +17,8 @@ public class Api {
             USER_DOMAIN = "https://api.sdkhost.example/";
             PAY_DOMAIN = "https://pay.sdkhost.example/";
         }
+        USER_DOMAIN = System.getProperty("mg.user.domain", USER_DOMAIN);
+        PAY_DOMAIN = System.getProperty("mg.pay.domain", PAY_DOMAIN);
     }
 
     //联运快捷支付

@@ -271,6 +271,7 @@ public class PayActivity extends BaseActivity {
      * @param url 支付地址
      */
     private void kjzf(String url) {
+        mWebView.postUrl(Api.KJZF, ("paid=" + getPaid(url) + "&data=" + getData(url)).getBytes());
     }
 
 

@@ -69,7 +69,7 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
     /**
      * 按资源名查找控件
      */
-    public View getView(String resId) {
+    public <T extends View> T getView(String resId) {
         return super.findViewById(ResourceUtil.getId(getContext(), resId));
     }
 
