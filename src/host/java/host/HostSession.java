@@ -2,52 +2,32 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
-import android.content.Context;
-import android.content.ContextWrapper;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.content.pm.ResolveInfo;
-import android.content.res.Resources;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.graphics.*;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.webkit.JavascriptInterface;
-import android.webkit.WebView;
-import android.widget.CompoundButton;
-import android.widget.EditText;
-import android.widget.PopupWindow;
-import android.widget.TextView;
-import android.widget.Toast;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.*;
+import android.webkit.*;
+import android.widget.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
-import java.io.BufferedReader;
-import java.io.FileDescriptor;
-import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.io.PrintStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
+import java.io.*;
+import java.lang.reflect.*;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
+import java.util.concurrent.FutureTask;
+import java.util.function.Predicate;
 
 /**
  * The demo app in Robolectric, started from its launcher activity and driven by commands read from standard
@@ -57,6 +37,8 @@ import java.util.List;
 @Config(sdk = 35)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostSession {
+    private static final String HELP = "commands: show, click ID [LINK TEXT], longclick ID, type ID TEXT, back, "
+            + "permit yes|no, link URL, js NAME METHOD, wait [SECONDS], shot FILE.png, quit";
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> elsewhere = new ArrayList<>();
     private PermissionsRequest answered;
@@ -72,80 +54,65 @@ public class HostSession {
         settle();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         boolean console = System.console() != null;
-        while (true) {
-            if (console) {
-                out.print("> ");
-                out.flush();
-            }
+        out.println(HELP);
+        while (!stack.isEmpty()) {
+            out.print(console ? "> " : "");
             String line = in.readLine();
-            if (line == null || line.trim().equals("quit")) break;
-            line = line.trim();
-            if (line.isEmpty()) continue;
-            if (!console) out.println("> " + line);
+            if (line == null || line.trim().equals("quit")) return;
+            if (line.trim().isEmpty()) continue;
+            if (!console) out.println("> " + line.trim());
             String error = null;
             try {
-                command(line.split(" ", 3));
+                command(line.trim().split(" ", 3));
             } catch (Throwable e) {
                 error = message(e);
             }
             try {
                 settle();
             } catch (Throwable e) {
-                if (error == null) error = message(e);
+                error = error == null ? message(e) : error;
             }
             out.println(error == null ? "ok" : "error: " + error);
         }
+        out.println("the app has closed");
     }
 
     private void command(String[] c) throws Exception {
+        String a = c.length > 1 ? c[1] : null;
+        if (a == null && !c[0].matches("show|back|wait")) throw new IllegalArgumentException(HELP);
         switch (c[0]) {
             case "show": show(); break;
-            case "click": clickable(find(arg(c, 1))).performClick(); break;
-            case "longclick": clickable(find(arg(c, 1))).performLongClick(); break;
-            case "type": {
-                View v = find(arg(c, 1));
-                if (!(v instanceof EditText)) throw new IllegalArgumentException(c[1] + " is not an EditText");
-                ((EditText) v).setText(c.length > 2 ? c[2] : "");
+            case "click": View v = clickable(find(a));
+                if (c.length > 2) tapLink(v, c[2]); else v.performClick();
                 break;
-            }
-            case "back": {
-                Object owner = owner(topRoot());
+            case "longclick": clickable(find(a)).performLongClick(); break;
+            case "type": ((EditText) find(a)).setText(c.length > 2 ? c[2] : ""); break;
+            case "back": Object owner = owner(topRoot());
                 if (owner instanceof Activity) ((Activity) owner).onBackPressed();
                 else if (owner instanceof Dialog) ((Dialog) owner).onBackPressed();
-                else if (owner instanceof PopupWindow) ((PopupWindow) owner).dismiss();
-                else throw new IllegalStateException("the top window does not take back");
+                else ((PopupWindow) owner).dismiss();
                 break;
-            }
-            case "permit": permit(arg(c, 1).equals("yes")); break;
-            case "link": {
-                WebView w = webView();
-                if (!shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, arg(c, 1))) w.loadUrl(c[1]);
+            case "permit": permit(a.equals("yes")); break;
+            case "link": WebView w = webView();
+                if (!shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, a)) w.loadUrl(a);
                 break;
-            }
-            case "js": js(arg(c, 1), arg(c, 2)); break;
-            case "wait": {
-                long steps = Math.round((c.length > 1 ? Double.parseDouble(c[1]) : 1) * 10);
-                for (long i = 0; i < steps; i++) {
+            case "js": js(a, c.length > 2 ? c[2] : ""); break;
+            case "wait":
+                for (long i = Math.round((a == null ? 1 : Double.parseDouble(a)) * 10); i > 0; i--) {
                     Thread.sleep(100);
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                     activities();
                 }
                 break;
-            }
-            case "shot": {
-                shadowOf(Looper.getMainLooper()).idle();
+            case "shot": shadowOf(Looper.getMainLooper()).idle();
                 View root = topRoot();
-                if (root.getWidth() == 0 || root.getHeight() == 0) throw new IllegalStateException("the top window has no size");
                 Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
                 root.draw(new Canvas(bitmap));
-                try (FileOutputStream f = new FileOutputStream(arg(c, 1))) {
+                try (FileOutputStream f = new FileOutputStream(a)) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, f);
                 }
                 break;
-            }
-            default:
-                throw new IllegalArgumentException("commands: show, click ID, longclick ID, type ID TEXT, back, "
-                        + "permit yes|no, link URL, js NAME METHOD, wait [SECONDS], shot FILE.png, quit");
+            default: throw new IllegalArgumentException(HELP);
         }
     }
 
@@ -160,17 +127,15 @@ public class HostSession {
 
     /** Builds the app's own started activities, keeps the others for show, and destroys finished ones. */
     private void activities() throws Exception {
-        boolean changed = true;
-        while (changed) {
+        for (boolean changed = true; changed; ) {
             changed = false;
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-                ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                ResolveInfo info = app.getPackageManager().resolveActivity(i, 0);
                 if (info != null && app.getPackageName().equals(info.activityInfo.packageName)) {
-                    start(new Intent(intent).setClassName(info.activityInfo.packageName, info.activityInfo.name));
+                    start(new Intent(i).setClassName(info.activityInfo.packageName, info.activityInfo.name));
                     changed = true;
-                } else if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
-                    elsewhere.add(intent); // the permission request itself is shown by show
+                } else if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction())) {
+                    elsewhere.add(i); // a permission request is shown by show itself
                 }
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -178,8 +143,7 @@ public class HostSession {
                 if (!c.get().isFinishing() || c.get().isDestroyed()) continue;
                 boolean top = i == stack.size() - 1;
                 if (top) c.pause().stop();
-                c.destroy();
-                View decor = c.get().getWindow().peekDecorView();
+                View decor = c.destroy().get().getWindow().peekDecorView();
                 if (decor != null && decor.isAttachedToWindow()) c.get().getWindowManager().removeViewImmediate(decor);
                 stack.remove(i);
                 if (top && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
@@ -197,9 +161,8 @@ public class HostSession {
     private void show() throws Exception {
         View root = topRoot();
         Object owner = owner(root);
-        String kind = owner instanceof Activity ? "activity" : owner instanceof Dialog ? "dialog"
-                : owner instanceof PopupWindow ? "popup" : "window";
-        out.println(kind + " " + (owner == null ? root.getClass().getName() : owner.getClass().getName()));
+        out.println((owner instanceof Activity ? "activity " : owner instanceof Dialog ? "dialog " : "popup ")
+                + owner.getClass().getName());
         print(root, 1);
         PermissionsRequest p = pending();
         if (p != null) out.println("permission request " + p.requestCode + ": " + String.join(", ", p.requestedPermissions));
@@ -217,62 +180,67 @@ public class HostSession {
         StringBuilder s = new StringBuilder("  ".repeat(depth)).append(name(v)).append(' ');
         s.append(v.getClass().getSimpleName().isEmpty() ? v.getClass().getName() : v.getClass().getSimpleName());
         if (v instanceof TextView) {
-            TextView t = (TextView) v;
-            if (t.getText().length() == 0 && t.getHint() != null) s.append(" [").append(t.getHint()).append(']');
-            else s.append(" \"").append(t.getText()).append('"');
+            CharSequence t = ((TextView) v).getText(), hint = ((TextView) v).getHint();
+            s.append(t.length() == 0 && hint != null ? " [" + hint + "]" : " \"" + t + "\"");
+            for (ClickableSpan l : t instanceof Spanned ? ((Spanned) t).getSpans(0, t.length(), ClickableSpan.class)
+                    : new ClickableSpan[0]) {
+                s.append(" link[").append(t.subSequence(((Spanned) t).getSpanStart(l), ((Spanned) t).getSpanEnd(l))).append(']');
+            }
         }
         if (v instanceof WebView) s.append(" url=").append(((WebView) v).getUrl());
         s.append(v.isShown() ? " shown" : " hidden").append(v.isEnabled() ? " enabled" : " disabled");
         if (v instanceof CompoundButton) s.append(((CompoundButton) v).isChecked() ? " checked" : " unchecked");
         out.println(s.toString().replace("\n", "\\n"));
-        if (v instanceof ViewGroup && !(v instanceof WebView)) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), depth + 1);
+        for (int i = 0; v instanceof ViewGroup && !(v instanceof WebView) && i < ((ViewGroup) v).getChildCount(); i++) {
+            print(((ViewGroup) v).getChildAt(i), depth + 1);
         }
     }
 
     /** The id's resource name, else a text tag (the float ball has one), else "-". */
     private static String name(View v) {
-        if (v.getId() != View.NO_ID) {
-            try {
-                return v.getResources().getResourceEntryName(v.getId());
-            } catch (Resources.NotFoundException ignored) {
-            }
+        try {
+            if (v.getId() != View.NO_ID) return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException ignored) { // an id made at run time has no name
         }
         return v.getTag() instanceof String ? (String) v.getTag() : "-";
     }
 
     private View find(String name) throws Exception {
-        View v = find(topRoot(), name);
+        View v = find(topRoot(), x -> name.equals(name(x)));
         if (v == null) throw new IllegalArgumentException("no view " + name + " in the top window");
         return v;
     }
 
-    private static View find(View v, String name) {
-        if (name.equals(name(v))) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), name);
-                if (f != null) return f;
-            }
+    private static View find(View v, Predicate<View> p) {
+        if (p.test(v)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), p);
+            if (f != null) return f;
         }
         return null;
     }
 
     private static View clickable(View v) {
-        if (!v.isShown()) throw new IllegalStateException(name(v) + " is hidden");
-        if (!v.isEnabled()) throw new IllegalStateException(name(v) + " is disabled");
+        if (!v.isShown() || !v.isEnabled()) throw new IllegalStateException(name(v) + " is hidden or disabled");
         return v;
+    }
+
+    /** Taps the link (a ClickableSpan) over the given text of a TextView. */
+    private static void tapLink(View v, String text) {
+        CharSequence t = v instanceof TextView ? ((TextView) v).getText() : "";
+        int at = t.toString().indexOf(text);
+        ClickableSpan[] spans = at < 0 || !(t instanceof Spanned) ? new ClickableSpan[0]
+                : ((Spanned) t).getSpans(at, at + text.length(), ClickableSpan.class);
+        if (spans.length == 0) throw new IllegalArgumentException("no link " + text + " in " + name(v));
+        spans[0].onClick(v);
     }
 
     /** The showing root views in the order they were added to the window manager. */
     @SuppressWarnings("unchecked")
     private static List<View> roots() throws Exception {
-        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-        Object instance = global.getMethod("getInstance").invoke(null);
-        List<View> roots = new ArrayList<>();
-        for (View v : new ArrayList<>((List<View>) field(instance, "mViews"))) {
-            if (v.getVisibility() == View.VISIBLE) roots.add(v);
-        }
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        List<View> roots = new ArrayList<>((List<View>) field(global, "mViews"));
+        roots.removeIf(v -> v.getVisibility() != View.VISIBLE);
         return roots;
     }
 
@@ -290,6 +258,7 @@ public class HostSession {
         throw new IllegalStateException("no window is showing");
     }
 
+    /** The activity whose own window the root is, else the activity the window's context belongs to. */
     private Activity activityOf(View root) {
         for (ActivityController<? extends Activity> c : stack) {
             if (c.get().getWindow().peekDecorView() == root) return c.get();
@@ -301,17 +270,14 @@ public class HostSession {
 
     /** The activity, dialog or popup window that a root view belongs to. */
     private Object owner(View root) throws Exception {
-        for (ActivityController<? extends Activity> c : stack) {
-            if (c.get().getWindow().peekDecorView() == root) return c.get();
-        }
+        Activity a = activityOf(root);
+        if (a != null && a.getWindow().peekDecorView() == root) return a;
         if (root.getClass().getName().endsWith("PopupDecorView")) return field(root, "this$0");
-        Object window = field(root, "mWindow");
-        return window == null ? null : ((Window) window).getCallback();
+        return ((Window) field(root, "mWindow")).getCallback();
     }
 
     private PermissionsRequest pending() {
-        if (stack.isEmpty()) return null;
-        PermissionsRequest r = shadowOf(stack.get(stack.size() - 1).get()).getLastRequestedPermission();
+        PermissionsRequest r = stack.isEmpty() ? null : shadowOf(stack.get(stack.size() - 1).get()).getLastRequestedPermission();
         return r == answered ? null : r;
     }
 
@@ -330,44 +296,23 @@ public class HostSession {
     private WebView webView() throws Exception {
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View w = firstWebView(roots.get(i));
+            View w = find(roots.get(i), x -> x instanceof WebView);
             if (w != null) return (WebView) w;
         }
         throw new IllegalStateException("no WebView is showing");
     }
 
-    private static View firstWebView(View v) {
-        if (v instanceof WebView) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View w = firstWebView(((ViewGroup) v).getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
-    }
-
     /** The page calls a bridge method: on a thread of its own, as the WebView's bridge does. */
     private void js(String name, String method) throws Exception {
-        ShadowWebView w = shadowOf(webView());
-        Object bridge = w.getJavascriptInterface(name);
+        Object bridge = shadowOf(webView()).getJavascriptInterface(name);
         if (bridge == null) throw new IllegalArgumentException("no JavaScript interface " + name);
         Method m = bridge.getClass().getMethod(method);
         if (!m.isAnnotationPresent(JavascriptInterface.class)) throw new IllegalArgumentException(method + " is not exposed");
         m.setAccessible(true);
-        Object[] result = new Object[1];
-        Throwable[] error = new Throwable[1];
-        Thread t = new Thread(() -> {
-            try {
-                result[0] = m.invoke(bridge);
-            } catch (Throwable e) {
-                error[0] = e;
-            }
-        }, "JavaBridge");
-        t.start();
-        t.join();
-        if (error[0] != null) throw new IllegalStateException(message(error[0]));
-        out.println(m.getReturnType() == void.class ? "(void)" : String.valueOf(result[0]));
+        FutureTask<Object> call = new FutureTask<>(() -> m.invoke(bridge));
+        new Thread(call, "JavaBridge").start();
+        Object result = call.get();
+        out.println(m.getReturnType() == void.class ? "(void)" : String.valueOf(result));
     }
 
     private static Object field(Object o, String name) throws Exception {
@@ -379,16 +324,11 @@ public class HostSession {
             } catch (NoSuchFieldException ignored) {
             }
         }
-        return null;
-    }
-
-    private static String arg(String[] c, int i) {
-        if (c.length <= i) throw new IllegalArgumentException(c[0] + ": argument missing");
-        return c[i];
+        throw new NoSuchFieldException(name);
     }
 
     private static String message(Throwable e) {
-        while (e instanceof InvocationTargetException && e.getCause() != null) e = e.getCause();
+        while (e.getCause() != null && (e.getMessage() == null || e.getMessage().equals(e.getCause().toString()))) e = e.getCause();
         return e.getMessage() == null ? e.toString() : e.getClass().getSimpleName() + ": " + e.getMessage();
     }
 }

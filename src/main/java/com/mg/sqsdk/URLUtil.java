@@ -56,7 +56,7 @@ public class URLUtil {
 		String params = url.substring(url.indexOf("?") + 1);
 		String[] allFields = params.split("&");
 		for (String field:allFields) {
-			if (field.contains(paramName)) {
+			if (field.startsWith(paramName + "=")) {
 				value = field.replace(paramName + "=", "");
 				break;
 			}

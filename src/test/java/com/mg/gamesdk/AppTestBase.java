@@ -57,7 +57,11 @@ public abstract class AppTestBase {
                 public MockResponse dispatch(RecordedRequest request) {
                     requests.add(request);
                     String body = answers.getOrDefault(key(request), OK);
-                    return body.isEmpty() ? new MockResponse().setResponseCode(500) : new MockResponse().setBody(body);
+                    if (body.isEmpty()) return new MockResponse().setResponseCode(500);
+                    if ("HEAD".equals(request.getMethod())) {
+                        return new MockResponse().setHeader("Content-Length", body.getBytes(StandardCharsets.UTF_8).length);
+                    }
+                    return new MockResponse().setBody(body);
                 }
             });
             server.start();
@@ -164,6 +168,7 @@ public abstract class AppTestBase {
         DemoActivity activity = Robolectric.setupActivity(DemoActivity.class);
         activity.findViewById(com.mg.sqsdk.R.id.btn_init).performClick();
         awaitSent("construct/init");
+        await(() -> MGGameSDK.getInstance().upurl != null);
         return activity;
     }
 
