@@ -47,6 +47,8 @@ public abstract class AppTestBase {
     protected static final Map<String, String> answers = new ConcurrentHashMap<>();
     protected static final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
     protected static MockWebServer server;
+    /** The data that the ApiCallback of {@link #sdkLogin} got. */
+    protected static String loggedIn;
 
     @Before
     public void resetAppAndServer() throws Exception {
@@ -70,6 +72,7 @@ public abstract class AppTestBase {
         }
         answers.clear();
         requests.clear();
+        loggedIn = null;
         for (String name : new String[]{"com.mg.gamesdk.MGGameSDK", "com.mg.gamesdk.TTManager",
                 "com.mg.gamesdk.ui.view.FloatMenuManager", "com.mg.gamesdk.util.TimerUtils"}) {
             Class<?> c = Class.forName(name);
@@ -181,6 +184,21 @@ public abstract class AppTestBase {
         click(dialog(), "btn_login_login");
         awaitSent("user/login");
         return activity;
+    }
+
+    /** MGGameSDK.login as a game calls it, keeping the callback's data; the dialog it opens. */
+    protected static Dialog sdkLogin(Activity activity) {
+        MGGameSDK.getInstance().login(activity, new ApiCallback() {
+            @Override
+            public void onSuccess(String data) {
+                loggedIn = data;
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+            }
+        });
+        return dialog();
     }
 
     protected static Dialog dialog() {

@@ -36,24 +36,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends AppTestBase {
-    private String got;
     private DemoActivity activity;
 
     private Dialog open(String init, String... accounts) {
         for (int i = 0; i < accounts.length; i += 2) CommonUtils.saveAccountInfo(accounts[i], accounts[i + 1]);
         answer("construct/init", init);
         activity = initDemo();
-        MGGameSDK.getInstance().login(activity, new ApiCallback() {
-            @Override
-            public void onSuccess(String data) {
-                got = data;
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-            }
-        });
-        return dialog();
+        return sdkLogin(activity);
     }
 
     private static String accounts() {
@@ -95,8 +84,8 @@ public class LoginTest extends AppTestBase {
         Map<String, String> sent = awaitSent("user/login");
         assertEquals("old", sent.get("username"));
         assertEquals("newpw1", sent.get("password"));
-        await(() -> got != null);
-        assertTrue(got.contains("t9"));
+        await(() -> loggedIn != null);
+        assertTrue(loggedIn.contains("t9"));
         assertFalse(d.isShowing());
         assertEquals("9", MGGameSDK.getInstance().userBean.uid);
         assertNotNull(activity.getWindow().getDecorView().findViewWithTag("mg_float_icon"));

@@ -30,22 +30,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RegistrationTest extends AppTestBase {
-    private String got;
 
     private Dialog start(String init) {
         answer("construct/init", init);
         answer("user/reg", "{\"uid\":\"77\",\"sdk_token\":\"tk\"}");
-        MGGameSDK.getInstance().login(initDemo(), new ApiCallback() {
-            @Override
-            public void onSuccess(String data) {
-                got = data;
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-            }
-        });
-        return dialog();
+        return sdkLogin(initDemo());
     }
 
     private static void tick(Dialog d, String box) {
@@ -62,8 +51,8 @@ public class RegistrationTest extends AppTestBase {
         assertEquals(type, reg.get("reg_type"));
         assertEquals(user, reg.get("username"));
         assertEquals(pw, reg.get("password"));
-        await(() -> got != null);
-        assertEquals("tk", new JSONObject(got).getString("sdk_token"));
+        await(() -> loggedIn != null);
+        assertEquals("tk", new JSONObject(loggedIn).getString("sdk_token"));
         assertEquals("77", MGGameSDK.getInstance().userBean.uid);
         String saved = new String(Base64.decode(SPUtils.getInstance().getString("accountInfo"), 0));
         assertTrue(saved.endsWith("{\"username\":\"" + user + "\",\"password\":\"" + pw + "\"}]"));
