@@ -2,7 +2,9 @@
  * A plain stand-in for the game SDK's sign-in and billing server, for running and trying the app here.
  * It is not the real service: accounts, tokens, SMS and image codes live in memory, SMS codes are
  * printed on this console, and payments always stay unpaid. Both Api domains (user and pay) point at
- * this one server. JDK only.
+ * this one server. JDK only. Anti-addiction, in its plainest form: a user with no real name gets opt 1; a
+ * minor (the real-name ID number's birth date, digits 7 to 14, less than 18 years before today) gets opt 2
+ * (a notice, then logout) from user/detect, the login answer and safe/realAuth.
  *
  * Run: java sdkserver.SdkServer [--port N] [--announce] [--image-code] [--update] [--key K]
  */
@@ -23,6 +25,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -47,6 +52,7 @@ public class SdkServer {
     private static final Pattern ID_NO = Pattern.compile("^[0-9]{17}[0-9Xx]$");
     private static final String HEX = "0123456789abcdef";
     private static final String NO_REAL_NAME = "根据国家防沉迷规定，游戏用户需完成实名认证";
+    private static final String MINOR = "未成年人非节假日不能进行游戏";
 
     private final String key;
     private final SecureRandom random = new SecureRandom();
@@ -262,7 +268,8 @@ public class SdkServer {
     private Reply safe(String route, Map<String, String> f, User u) {
         switch (route) {
             case "user/detect":
-                return u.realName.isEmpty() ? ok(NO_REAL_NAME, obj("opt", 1)) : ok("正常", obj("opt", 0));
+                if (u.realName.isEmpty()) return ok(NO_REAL_NAME, obj("opt", 1));
+                return minor(u) ? ok(MINOR, obj("opt", 2)) : ok("正常", obj("opt", 0));
             case "safe/verity":
             case "safe/bind": {
                 String phone = f.getOrDefault("phone", "");
@@ -289,7 +296,7 @@ public class SdkServer {
                 if (!ID_NO.matcher(id).matches()) return fail("身份证号格式不正确");
                 u.realName = name;
                 u.idNo = id;
-                return ok("实名认证成功", obj("opt", 0));
+                return minor(u) ? ok(MINOR, obj("opt", 2)) : ok("实名认证成功", obj("opt", 0));
             }
             case "safe/quit":
                 tokens.remove(f.get("token"));
@@ -323,13 +330,23 @@ public class SdkServer {
         return login(u, "注册成功");
     }
 
-    /** The answer of login and registration: uid, sdk_token, a login code and opt (1 = real name missing). */
+    /** The answer of login and registration: uid, sdk_token, a login code and opt (1 = real name missing, 2 = minor). */
     private Reply login(User u, String msg) {
         String token = randomText(32, HEX);
         tokens.put(token, u);
-        boolean noName = u.realName.isEmpty();
-        return ok(noName ? msg + "，" + NO_REAL_NAME : msg,
-                obj("uid", u.uid, "sdk_token", token, "code", randomText(16, HEX), "opt", noName ? 1 : 0));
+        int opt = u.realName.isEmpty() ? 1 : minor(u) ? 2 : 0;
+        return ok(opt == 1 ? msg + "，" + NO_REAL_NAME : opt == 2 ? msg + "，" + MINOR : msg,
+                obj("uid", u.uid, "sdk_token", token, "code", randomText(16, HEX), "opt", opt));
+    }
+
+    /** A minor: the ID number's birth date (digits 7 to 14, yyyyMMdd) is less than 18 years before today. */
+    private static boolean minor(User u) {
+        try {
+            LocalDate birth = LocalDate.parse(u.idNo.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
+            return birth.plusYears(18).isAfter(LocalDate.now());
+        } catch (IndexOutOfBoundsException | DateTimeParseException e) {
+            return false;
+        }
     }
 
     private Reply order(Map<String, String> f) {

@@ -83,7 +83,7 @@ public class HostSession {
         switch (c[0]) {
             case "show": show(); break;
             case "click": View v = clickable(find(a));
-                if (c.length > 2) tapLink(v, c[2]); else v.performClick();
+                if (c.length > 2) tapLink(v, c[2]); else tapped(v).performClick();
                 break;
             case "longclick": clickable(find(a)).performLongClick(); break;
             case "type": ((EditText) find(a)).setText(c.length > 2 ? c[2] : ""); break;
@@ -222,6 +222,14 @@ public class HostSession {
 
     private static View clickable(View v) {
         if (!v.isShown() || !v.isEnabled()) throw new IllegalStateException(name(v) + " is hidden or disabled");
+        return v;
+    }
+
+    /** As a finger's tap: a view that takes no clicks passes it to its nearest clickable parent. */
+    private static View tapped(View v) {
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.isClickable()) return p;
+        }
         return v;
     }
 
