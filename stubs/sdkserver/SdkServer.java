@@ -267,9 +267,10 @@ public class SdkServer {
     /** The paths that carry uid + token: safe/* and user/detect. */
     private Reply safe(String route, Map<String, String> f, User u) {
         switch (route) {
-            case "user/detect":
-                if (u.realName.isEmpty()) return ok(NO_REAL_NAME, obj("opt", 1));
-                return minor(u) ? ok(MINOR, obj("opt", 2)) : ok("正常", obj("opt", 0));
+            case "user/detect": {
+                int opt = opt(u);
+                return ok(opt == 1 ? NO_REAL_NAME : opt == 2 ? MINOR : "正常", obj("opt", opt));
+            }
             case "safe/verity":
             case "safe/bind": {
                 String phone = f.getOrDefault("phone", "");
@@ -334,9 +335,14 @@ public class SdkServer {
     private Reply login(User u, String msg) {
         String token = randomText(32, HEX);
         tokens.put(token, u);
-        int opt = u.realName.isEmpty() ? 1 : minor(u) ? 2 : 0;
+        int opt = opt(u);
         return ok(opt == 1 ? msg + "，" + NO_REAL_NAME : opt == 2 ? msg + "，" + MINOR : msg,
                 obj("uid", u.uid, "sdk_token", token, "code", randomText(16, HEX), "opt", opt));
+    }
+
+    /** The anti-addiction answer for a user: 1 = real name missing, 2 = minor, 0 = may play. */
+    private static int opt(User u) {
+        return u.realName.isEmpty() ? 1 : minor(u) ? 2 : 0;
     }
 
     /** A minor: the ID number's birth date (digits 7 to 14, yyyyMMdd) is less than 18 years before today. */
