@@ -57,7 +57,7 @@ public class URLUtil {
 		String[] allFields = params.split("&");
 		for (String field:allFields) {
 			if (field.startsWith(paramName + "=")) {
-				value = field.replace(paramName + "=", "");
+				value = field.substring(paramName.length() + 1);
 				break;
 			}
 		}
@@ -78,7 +78,7 @@ public class URLUtil {
 		}
 		String strAllParam = null;
 		String[] arrSplit = null;
-		str = str.trim().toLowerCase();
+		str = str.trim();
 		arrSplit = str.split("[?]");
 		if (arrSplit.length > 1) {
 			if (arrSplit[1] != null) {

@@ -18,6 +18,7 @@ import com.mg.sqsdk.DemoActivity;
 import com.mg.sqsdk.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -95,7 +96,9 @@ public class LoginEntryTest extends AppTestBase {
         return d;
     }
 
+    /** A locale whose decimal separator is a comma. */
     @Test
+    @Config(qualifiers = "de")
     public void updateShowsSizeAsksOffWifiDownloadsAndInstallsThroughFileProvider() {
         answers.put("u.apk", "x".repeat(1572864));
         DemoActivity a = login("{\"upurl\":\"" + server.url("u.apk") + "\",\"upvs\":\"2\"}");

@@ -74,6 +74,8 @@ public class PrivacyFlowTest extends AppTestBase {
     public void declineShowsASecondDialogWhoseDeclineClosesAndAcceptContinues() {
         PrivacyActivity first = launch();
         click(dialog(), "tv_sp_cancel");
+        dialog().onBackPressed();
+        assertTrue(dialog().isShowing());
         clickLinks(dialog(), "tv_spa_content", first);
         click(dialog(), "tv_spa_cancel");
         assertTrue(first.isFinishing());

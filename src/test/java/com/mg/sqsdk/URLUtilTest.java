@@ -24,6 +24,7 @@ public class URLUtilTest extends AppTestBase {
         assertEquals("o1", URLUtil.getValueByName(url, "cp_order_num"));
         assertEquals("", URLUtil.getValueByName(url, "ext"));
         assertEquals("b", URLUtil.getValueByName("x?role_name=a&name=b", "name"));
+        assertEquals("next=1", URLUtil.getValueByName("x?ext=next=1", "ext"));
     }
 
     /** No query, an empty value and a repeated name: the map and the lookup differ. */

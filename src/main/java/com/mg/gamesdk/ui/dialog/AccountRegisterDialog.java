@@ -183,7 +183,7 @@ public class AccountRegisterDialog extends BaseDialog {
 
                 @Override
                 public void onError(Exception e) {
-
+                    ToastUtils.show("网络异常,请稍后重试");
                 }
             });
         }

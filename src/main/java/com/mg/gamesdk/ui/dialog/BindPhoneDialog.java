@@ -30,6 +30,7 @@ public class BindPhoneDialog extends BaseDialog {
 
     private TextView usernameTv, sendCodeTv;
     private EditText phoneEt, codeEt;
+    private CountDownTimer countDownTimer;
 
     public BindPhoneDialog(Context context) {
         super(context);
@@ -100,7 +101,7 @@ public class BindPhoneDialog extends BaseDialog {
      */
     private void startCounting() {
 
-        new CountDownTimer(60 * 1000, 1000) {
+        countDownTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long l) {
                 sendCodeTv.setEnabled(false);
@@ -121,6 +122,14 @@ public class BindPhoneDialog extends BaseDialog {
                 sendCodeTv.setEnabled(true);
             }
         }.start();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     /**
@@ -174,6 +183,7 @@ public class BindPhoneDialog extends BaseDialog {
 
             @Override
             public void onError(Exception e) {
+                ToastUtils.show("网络异常,请稍后重试");
             }
         });
     }

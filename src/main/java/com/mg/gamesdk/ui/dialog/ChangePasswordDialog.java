@@ -145,6 +145,7 @@ public class ChangePasswordDialog extends BaseDialog {
 
             @Override
             public void onError(Exception e) {
+                ToastUtils.show("网络异常,请稍后重试");
             }
         });
     }

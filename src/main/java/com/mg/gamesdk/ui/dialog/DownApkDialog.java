@@ -20,6 +20,8 @@ import com.mg.gamesdk.util.ToastUtils;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 版本更新
@@ -65,7 +67,7 @@ public class DownApkDialog extends BaseDialog {
                 mDelivery.post(new Runnable() {
                     @Override
                     public void run() {
-                        DecimalFormat df = new DecimalFormat("#.00");
+                        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
                         double fileSize = Double.valueOf(df.format(size / (1024 * 1024.0)));
                         titleTv.setText("检测到新版本需要更新,大约" + fileSize + "M");
                     }

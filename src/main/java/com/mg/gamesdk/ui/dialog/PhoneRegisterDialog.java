@@ -51,6 +51,7 @@ public class PhoneRegisterDialog extends BaseDialog {
     private View lineView;
     private boolean isHide; //默认false（密文），true（显示密码）
     private String phone, password;
+    private CountDownTimer countDownTimer;
 
     public PhoneRegisterDialog(Context context, ApiCallback callback) {
         super(context);
@@ -185,7 +186,7 @@ public class PhoneRegisterDialog extends BaseDialog {
      * 倒计时
      */
     private void startCounting() {
-        new CountDownTimer(60 * 1000, 1000) {
+        countDownTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 sendCodeTv.setEnabled(false);
@@ -195,7 +196,7 @@ public class PhoneRegisterDialog extends BaseDialog {
                 SpannableStringBuilder style = new SpannableStringBuilder(value);
                 style.setSpan(new ForegroundColorSpan(Color.RED), start_red, end_red,
                         Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                sendCodeTv.setText(value);
+                sendCodeTv.setText(style);
             }
 
             @Override
@@ -204,6 +205,14 @@ public class PhoneRegisterDialog extends BaseDialog {
                 sendCodeTv.setEnabled(true);
             }
         }.start();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     /**
@@ -278,12 +287,12 @@ public class PhoneRegisterDialog extends BaseDialog {
 
             @Override
             public void onFail(int code, String msg) {
-
+                ToastUtils.show(msg);
             }
 
             @Override
             public void onError(Exception e) {
-
+                ToastUtils.show("网络异常,请稍后重试");
             }
         });
     }

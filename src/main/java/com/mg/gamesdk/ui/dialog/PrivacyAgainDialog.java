@@ -22,6 +22,7 @@ public class PrivacyAgainDialog extends BaseDialog {
 
     public PrivacyAgainDialog(Context context, PrivacyDialog.OnClickConfirmListener onClickConfirmListener) {
         super(context);
+        setCancelable(false);
         this.onClickConfirmListener = onClickConfirmListener;
     }
 

@@ -216,7 +216,7 @@ public class RegisterDialog extends BaseDialog {
 
                 @Override
                 public void onError(Exception e) {
-
+                    ToastUtils.show("网络异常,请稍后重试");
                 }
             });
         }
