@@ -41,7 +41,7 @@ public class PrivacyActivity extends BaseActivity {
     @Override
     protected void initData() {
         // Once the privacy dialog has been accepted, it is skipped on later launches.
-        boolean isOK = (boolean) SPUtils.getInstance().getBoolean(Constant.PRIVACY_OK);
+        boolean isOK = SPUtils.getInstance().getBoolean(Constant.PRIVACY_OK);
         if (isOK) {
             requestPermission();
         } else {
@@ -100,7 +100,7 @@ public class PrivacyActivity extends BaseActivity {
         if (mPermissionList.isEmpty()) {
             jump();
         } else {
-            long permissionTime = (long) SPUtils.getInstance().getLong(Constant.PERMISSION_TIME);
+            long permissionTime = SPUtils.getInstance().getLong(Constant.PERMISSION_TIME);
             // Denied within the last hour (60*60*1000 = 3,600,000 ms), so the prompt is skipped
             // and the app continues.
             if (permissionTime > 0 && (permissionTime + 60 * 60 * 1000) > System.currentTimeMillis()) {

@@ -33,8 +33,8 @@ public class AnnouncementDialog extends BaseDialog implements DialogInterface.On
     @Override
     protected void initView() {
         setContentView("dialog_mg_announcement");
-        msgTv = (TextView) getView("tv_sa_msg");
-        closeIv = (ImageView) getView("img_sa_close");
+        msgTv = getView("tv_sa_msg");
+        closeIv = getView("img_sa_close");
     }
 
     @Override

@@ -68,15 +68,15 @@ public class PhoneRegisterDialog extends BaseDialog {
     @Override
     protected void initView() {
         setContentView("dialog_mg_phone_register");
-        agreementTv = (TextView) getView("tv_pr_agreement");
-        sendCodeTv = (TextView) getView("tv_pr_send_code");
-        phoneEt = (EditText) getView("et_pr_phone");
-        imageCodeEt = (EditText) getView("et_image_code");
-        codeEt = (EditText) getView("et_pr_code");
-        passwordEt = (EditText) getView("et_pr_password");
-        imageCodeIv = (ImageView) getView("iv_image_code");
-        showPswIv = (ImageView) getView("iv_pr_show_psw");
-        checkView = (CheckBox) getView("cb_pr_check");
+        agreementTv = getView("tv_pr_agreement");
+        sendCodeTv = getView("tv_pr_send_code");
+        phoneEt = getView("et_pr_phone");
+        imageCodeEt = getView("et_image_code");
+        codeEt = getView("et_pr_code");
+        passwordEt = getView("et_pr_password");
+        imageCodeIv = getView("iv_image_code");
+        showPswIv = getView("iv_pr_show_psw");
+        checkView = getView("cb_pr_check");
         lineView = getView("v_line2");
     }
 

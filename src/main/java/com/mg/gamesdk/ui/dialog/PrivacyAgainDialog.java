@@ -29,7 +29,7 @@ public class PrivacyAgainDialog extends BaseDialog {
     @Override
     protected void initView() {
         setContentView("dialog_mg_privacy_again");
-        contentTv = (CSSTextView) getView("tv_spa_content");
+        contentTv = getView("tv_spa_content");
     }
 
     @Override

@@ -26,7 +26,7 @@ public class PrivacyDialog extends BaseDialog {
     @Override
     protected void initView() {
         setContentView("dialog_mg_privacy");
-        contentTv = (CSSTextView) getView("tv_sp_content");
+        contentTv = getView("tv_sp_content");
     }
 
     @Override

@@ -65,8 +65,8 @@ public class AccountListPopup extends BasePopupWindow {
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                             ScreenUtils.dp2px(48));
                     inflate.setLayoutParams(lp);
-                    TextView username = (TextView) inflate.findViewById(ResourceUtil.getId(mContext, "tv_sial_username"));
-                    ImageView closeIv = (ImageView) inflate.findViewById(ResourceUtil.getId(mContext, "iv_sial_close"));
+                    TextView username = inflate.findViewById(ResourceUtil.getId(mContext, "tv_sial_username"));
+                    ImageView closeIv = inflate.findViewById(ResourceUtil.getId(mContext, "iv_sial_close"));
                     username.setText(obj.optString("username"));
                     inflate.setOnClickListener(new View.OnClickListener() {
                         @Override
