@@ -156,7 +156,7 @@ public class MGGameSDK {
 
             // Below API 23, permissions are granted at install time, so device IDs are read
             // straight away. From 23 on, they are read only after runtime permission checks.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 gameParams.uuid = DeviceUtils.getUUID();
                 gameParams.deviceImei = DeviceUtils.getIMEI();
                 getOAID();

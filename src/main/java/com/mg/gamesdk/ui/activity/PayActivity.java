@@ -2,6 +2,7 @@ package com.mg.gamesdk.ui.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.text.TextUtils;
@@ -50,7 +51,7 @@ public class PayActivity extends BaseActivity {
     protected void initView() {
         setContentView("activity_mg_pay");
         mWebView = (WebView) getView("wv_sp_webview");
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         mWebView.getSettings().setJavaScriptEnabled(true);
         // Pages loaded here can call wxPay, qqPay and backGame under this name.
         mWebView.addJavascriptInterface(new MGJavaScriptInterface(), "androidPayJSPlug");

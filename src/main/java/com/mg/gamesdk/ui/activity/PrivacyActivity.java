@@ -27,7 +27,7 @@ public class PrivacyActivity extends BaseActivity {
     protected void initView() {
         FrameLayout fl = new FrameLayout(this);
         fl.setBackgroundColor(Color.parseColor("#ffffff"));
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         fl.setLayoutParams(lp);
         setContentView(fl);
 
