@@ -43,8 +43,8 @@ public class AccountRegisterDialog extends BaseDialog {
     private ImageView showPswIv;
     private ImageView showPswAgainIv;
     private CheckBox checkView;
-    private boolean isHide;//是否点击显示密码
-    private boolean isHideAgain;//是否点击再次显示密码
+    private boolean isPswVisible;//是否点击显示密码
+    private boolean isPswAgainVisible;//是否点击再次显示密码
 
     public AccountRegisterDialog(Context context, ApiCallback callback) {
         super(context);
@@ -86,24 +86,24 @@ public class AccountRegisterDialog extends BaseDialog {
             dialog.show();
             dismiss();
         } else if (viewId == getViewId("iv_nar_show_psw")) {//显示/隐藏密码
-            if (!isHide) {
+            if (!isPswVisible) {
                 pswEt.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                isHide = true;
+                isPswVisible = true;
             } else {
                 pswEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                isHide = false;
+                isPswVisible = false;
             }
-            showPswIv.setImageResource(isHide ? ResourceUtil.getDrawableId(context, "mg_ic_login_cansee") : ResourceUtil.getDrawableId(context, "mg_ic_login_nosee"));
+            showPswIv.setImageResource(isPswVisible ? ResourceUtil.getDrawableId(context, "mg_ic_login_cansee") : ResourceUtil.getDrawableId(context, "mg_ic_login_nosee"));
             pswEt.setSelection(pswEt.getText().length());//将光标至于最后
         } else if (viewId == getViewId("iv_nar_show_psw_again")) {//显示/隐藏再次密码密码
-            if (!isHideAgain) {
+            if (!isPswAgainVisible) {
                 pswAgainEt.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                isHideAgain = true;
+                isPswAgainVisible = true;
             } else {
                 pswAgainEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                isHideAgain = false;
+                isPswAgainVisible = false;
             }
-            showPswAgainIv.setImageResource(isHideAgain ? ResourceUtil.getDrawableId(context, "mg_ic_login_cansee") : ResourceUtil.getDrawableId(context, "mg_ic_login_nosee"));
+            showPswAgainIv.setImageResource(isPswAgainVisible ? ResourceUtil.getDrawableId(context, "mg_ic_login_cansee") : ResourceUtil.getDrawableId(context, "mg_ic_login_nosee"));
             pswAgainEt.setSelection(pswAgainEt.getText().length());//将光标至于最后
         } else if (viewId == getViewId("btn_nar_register")) {//注册
             if (checkView.isChecked()) {//已勾选用户注册和隐私协议

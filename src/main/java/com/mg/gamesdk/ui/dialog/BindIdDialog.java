@@ -37,7 +37,7 @@ public class BindIdDialog extends BaseDialog {
     private Button commitBtn;
     private TextView fcmTv;
     private ImageView showPswIv;
-    private boolean isHide;//是否点击显示身份证号
+    private boolean isIdVisible;//是否点击显示身份证号
 
     public BindIdDialog(Context context) {
         super(context);
@@ -148,14 +148,14 @@ public class BindIdDialog extends BaseDialog {
                 context.startActivity(new Intent(context, WebViewActivity.class).putExtra("web_url", MGGameSDK.getInstance().fcmNewsUrl));
             }
         } else if (viewId == getViewId("iv_sbi_show_psw")) {
-            if (!isHide) {//显示身份证号
-                isHide = true;
+            if (!isIdVisible) {//显示身份证号
+                isIdVisible = true;
                 idEt.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {//隐藏身份证号
-                isHide = false;
+                isIdVisible = false;
                 idEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
-            showPswIv.setImageResource(isHide ? ResourceUtil.getDrawableId(context, "mg_ic_login_cansee") : ResourceUtil.getDrawableId(context, "mg_ic_login_nosee"));
+            showPswIv.setImageResource(isIdVisible ? ResourceUtil.getDrawableId(context, "mg_ic_login_cansee") : ResourceUtil.getDrawableId(context, "mg_ic_login_nosee"));
             idEt.setSelection(idEt.getText().length());//将光标至于最后
         }
     }

@@ -30,7 +30,7 @@ public class ChangePasswordDialog extends BaseDialog {
     private String username;
     private EditText oldPswEt, pswEt, pswAgainEt;
     private ImageView showPswIv, showPswAgainIv;
-    private boolean isHide, isHideAgain;
+    private boolean isPswVisible, isPswAgainVisible;
 
     public ChangePasswordDialog(Context context) {
         super(context);
@@ -77,25 +77,25 @@ public class ChangePasswordDialog extends BaseDialog {
             dismiss();
 
         } else if (viewId == getViewId("iv_scp_show_psw")) {
-            if (!isHide) {//显示
+            if (!isPswVisible) {//显示
                 pswEt.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                isHide = true;
+                isPswVisible = true;
             } else {//隐藏
                 pswEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                isHide = false;
+                isPswVisible = false;
             }
-            showPswIv.setImageResource(isHide ? ResourceUtil.getDrawableId(context, "mg_ic_login_cansee") : ResourceUtil.getDrawableId(context, "mg_ic_login_nosee"));
+            showPswIv.setImageResource(isPswVisible ? ResourceUtil.getDrawableId(context, "mg_ic_login_cansee") : ResourceUtil.getDrawableId(context, "mg_ic_login_nosee"));
             pswEt.setSelection(pswEt.getText().length());
 
         } else if (viewId == getViewId("iv_scp_show_psw_again")) {
-            if (!isHideAgain) {//显示
+            if (!isPswAgainVisible) {//显示
                 pswAgainEt.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                isHideAgain = true;
+                isPswAgainVisible = true;
             } else {//隐藏
                 pswAgainEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                isHideAgain = false;
+                isPswAgainVisible = false;
             }
-            showPswAgainIv.setImageResource(isHideAgain ? ResourceUtil.getDrawableId(context, "mg_ic_login_cansee") : ResourceUtil.getDrawableId(context, "mg_ic_login_nosee"));
+            showPswAgainIv.setImageResource(isPswAgainVisible ? ResourceUtil.getDrawableId(context, "mg_ic_login_cansee") : ResourceUtil.getDrawableId(context, "mg_ic_login_nosee"));
             pswAgainEt.setSelection(pswAgainEt.getText().length());
 
         } else if (viewId == getViewId("btn_scp_commit")) {

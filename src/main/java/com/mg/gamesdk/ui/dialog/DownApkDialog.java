@@ -32,7 +32,7 @@ public class DownApkDialog extends BaseDialog {
     private String url;
     private ProgressBar progressBar;
     private File fileCache;
-    private boolean isOK = false, isUpdate = false;
+    private boolean isDownloaded = false, isDownloading = false;
     private Handler mDelivery;
 
     public DownApkDialog(Context context, String url) {
@@ -86,10 +86,10 @@ public class DownApkDialog extends BaseDialog {
             System.exit(0);
 
         } else if (viewId == getViewId("tv_sda_update")) {
-            if (isUpdate) {
+            if (isDownloading) {
                 ToastUtils.show("正在下载中,请稍等");
             } else {
-                if (isOK) {
+                if (isDownloaded) {
                     installApk(fileCache);
                 } else {
                     if (!NetworkUtils.isConnected()) {
@@ -121,7 +121,7 @@ public class DownApkDialog extends BaseDialog {
      * 下载APK
      */
     private void downApk() {
-        isUpdate = true;
+        isDownloading = true;
         progressBar.setVisibility(View.VISIBLE);
         DownloadUtils.getInstance().downApk(context, url, new DownloadUtils.OnDownloadListener() {
             @Override
@@ -129,8 +129,8 @@ public class DownApkDialog extends BaseDialog {
                 mDelivery.post(new Runnable() {
                     @Override
                     public void run() {
-                        isOK = true;
-                        isUpdate = false;
+                        isDownloaded = true;
+                        isDownloading = false;
                         fileCache = file;
                         installApk(file);
                     }
@@ -152,8 +152,8 @@ public class DownApkDialog extends BaseDialog {
                 mDelivery.post(new Runnable() {
                     @Override
                     public void run() {
-                        isOK = false;
-                        isUpdate = false;
+                        isDownloaded = false;
+                        isDownloading = false;
                         ToastUtils.show("下载失败请重试...");
                     }
                 });

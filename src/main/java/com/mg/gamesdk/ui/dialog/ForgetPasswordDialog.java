@@ -45,7 +45,7 @@ public class ForgetPasswordDialog extends BaseDialog {
     private ImageView imageCodeIv;
     private ImageView showPswIv;
     private TextView contactUsTv;
-    private boolean isHide;
+    private boolean isPswVisible;
     private View lineView;
 
     public ForgetPasswordDialog(Context context, ApiCallback callback) {
@@ -131,14 +131,14 @@ public class ForgetPasswordDialog extends BaseDialog {
                 sendCodeTask(phoneStr);
             }
         } else if (viewId == getViewId("iv_fp_show_psw")) {
-            if (!isHide) {
-                isHide = true;
+            if (!isPswVisible) {
+                isPswVisible = true;
                 passwordEt.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
-                isHide = false;
+                isPswVisible = false;
                 passwordEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
-            showPswIv.setImageResource(isHide ? ResourceUtil.getDrawableId(context, "mg_ic_login_cansee") : ResourceUtil.getDrawableId(context, "mg_ic_login_nosee"));
+            showPswIv.setImageResource(isPswVisible ? ResourceUtil.getDrawableId(context, "mg_ic_login_cansee") : ResourceUtil.getDrawableId(context, "mg_ic_login_nosee"));
             passwordEt.setSelection(passwordEt.getText().length());
         } else if (viewId == getViewId("btn_fp_submit")) {
             String phoneStr = phoneEt.getText().toString().trim();
@@ -153,7 +153,7 @@ public class ForgetPasswordDialog extends BaseDialog {
             } else if (!CommonUtils.isPasswordCorrect(passwordStr)) {
                 ToastUtils.show("密码6-20位字母、数字、下划线");
             } else {
-                phoneRegisterTask(phoneStr, codeStr, passwordStr);
+                resetPasswordTask(phoneStr, codeStr, passwordStr);
             }
         }
     }
@@ -230,8 +230,7 @@ public class ForgetPasswordDialog extends BaseDialog {
             public void onSuccess(ResponseBean bean) {
                 String imageCode = bean.jsonObj.optString("code");
                 try {
-                    byte[] bitmapArray;
-                    bitmapArray = Base64.decode(imageCode, Base64.DEFAULT);
+                    byte[] bitmapArray = Base64.decode(imageCode, Base64.DEFAULT);
                     Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
                     imageCodeIv.setImageBitmap(bitmap);
                 } catch (Exception e) {
@@ -251,7 +250,7 @@ public class ForgetPasswordDialog extends BaseDialog {
         });
     }
 
-    private void phoneRegisterTask(String phone, String code, String password) {
+    private void resetPasswordTask(String phone, String code, String password) {
         Map<String, String> map = new HashMap<>();
         map.put("phone", phone);
         map.put("password", password);

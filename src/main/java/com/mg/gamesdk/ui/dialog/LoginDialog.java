@@ -41,7 +41,7 @@ public class LoginDialog extends BaseDialog {
     private EditText passwordEt;
     private ImageView moreIv;
     private ImageView showPswIv;
-    private boolean isHide;
+    private boolean isPswVisible;
 
     public LoginDialog(Context context, ApiCallback callback) {
         super(context);
@@ -130,14 +130,14 @@ public class LoginDialog extends BaseDialog {
             });
             pop.showAsDropDown(usernameEt);
         } else if (viewId == getViewId("iv_login_show_psw")) {
-            if (!isHide) {
-                isHide = true;
+            if (!isPswVisible) {
+                isPswVisible = true;
                 passwordEt.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
-                isHide = false;
+                isPswVisible = false;
                 passwordEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
-            showPswIv.setImageResource(isHide ? ResourceUtil.getDrawableId(context, "mg_ic_login_cansee") : ResourceUtil.getDrawableId(context, "mg_ic_login_nosee"));
+            showPswIv.setImageResource(isPswVisible ? ResourceUtil.getDrawableId(context, "mg_ic_login_cansee") : ResourceUtil.getDrawableId(context, "mg_ic_login_nosee"));
             passwordEt.setSelection(passwordEt.getText().length());
         } else if (viewId == getViewId("tv_login")) {
             if (MGGameSDK.getInstance().adTest == 1) {

@@ -49,7 +49,7 @@ public class PhoneRegisterDialog extends BaseDialog {
     private ImageView imageCodeIv, showPswIv;
     private CheckBox checkView;
     private View lineView;
-    private boolean isHide; //默认false（密文），true（显示密码）
+    private boolean isPswVisible; //默认false（密文），true（显示密码）
     private String phone, password;
     private CountDownTimer countDownTimer;
 
@@ -142,14 +142,14 @@ public class PhoneRegisterDialog extends BaseDialog {
         }
         //显示或隐藏密码
         else if (id == getViewId("iv_pr_show_psw")) {
-            if (!isHide) {
-                isHide = true;
+            if (!isPswVisible) {
+                isPswVisible = true;
                 passwordEt.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
-                isHide = false;
+                isPswVisible = false;
                 passwordEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
-            showPswIv.setImageResource(isHide ? ResourceUtil.getDrawableId(context, "mg_ic_login_cansee") : ResourceUtil.getDrawableId(context, "mg_ic_login_nosee"));
+            showPswIv.setImageResource(isPswVisible ? ResourceUtil.getDrawableId(context, "mg_ic_login_cansee") : ResourceUtil.getDrawableId(context, "mg_ic_login_nosee"));
             passwordEt.setSelection(passwordEt.getText().length());
         }
         //注册
