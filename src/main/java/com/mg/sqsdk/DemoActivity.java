@@ -55,11 +55,11 @@ public class DemoActivity extends AppCompatActivity {
 
 				MGGameSDK.getInstance().login(mActivity, new ApiCallback() {
 					@Override
-					public void onFailure(int i, String s) {
+					public void onFailure(int code, String msg) {
 					}
 
 					@Override
-					public void onSuccess(String s) {
+					public void onSuccess(String result) {
 						isLogin = true;
 					}
 				});
@@ -128,7 +128,7 @@ public class DemoActivity extends AppCompatActivity {
 			public void onClick(View v) {
 				MGGameSDK.getInstance().sdkExit(mActivity, new SdkExitCallBack() {
 					@Override
-					public void onSdkExit(int type, String s) {
+					public void onSdkExit(int type, String msg) {
 						// 退出游戏
 						if (type == 1) {
 							finish();
@@ -220,7 +220,7 @@ public class DemoActivity extends AppCompatActivity {
 		// SDK退出
 		MGGameSDK.getInstance().sdkExit(mActivity, new SdkExitCallBack() {
 			@Override
-			public void onSdkExit(int type, String s) {
+			public void onSdkExit(int type, String msg) {
 				// 退出游戏
 				if (type == 1) {
 					finish();

@@ -103,10 +103,10 @@ public class BindPhoneDialog extends BaseDialog {
 
         countDownTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 sendCodeTv.setEnabled(false);
 
-                String text = l / 1000 + "s重新发送";
+                String text = millisUntilFinished / 1000 + "s重新发送";
 
                 int start = text.indexOf("s重新发送");
                 int end = start + "s重新发送".length();
