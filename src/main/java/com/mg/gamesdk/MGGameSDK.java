@@ -118,77 +118,75 @@ public class MGGameSDK {
     public void init(final Activity context) {
         reference = new WeakReference<>(context);
 
-        {
-            gameParams = new GameParams();
-            gameParams.deviceName = DeviceUtils.getModel();
-            gameParams.deviceVersion = DeviceUtils.getSysVersion();
-            gameParams.deviceType = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE ? "平板" : "手机";
+        gameParams = new GameParams();
+        gameParams.deviceName = DeviceUtils.getModel();
+        gameParams.deviceVersion = DeviceUtils.getSysVersion();
+        gameParams.deviceType = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE ? "平板" : "手机";
 
-            gameParams.gameId = CommonUtils.getMetaData("MG_GAME_ID");
-            gameParams.key = CommonUtils.getMetaData("MG_GAME_KEY");
-            gameParams.packageVersion = CommonUtils.getMetaData("MG_PACKAGE_VERSION");
-            gameParams.sdkVersion = CommonUtils.getMetaData("MG_SDK_VERSION");
-            getChannel();
-            // The APK entry wins only when it yields both name and ID. If either is empty, both
-            // are replaced from manifest meta-data, so a mixed pair never happens.
-            if (TextUtils.isEmpty(gameParams.channelName) || TextUtils.isEmpty(gameParams.channelId)) {
-                gameParams.channelName = CommonUtils.getMetaData("MG_PACKAGE_NAME");
-                gameParams.channelId = CommonUtils.getMetaData("MG_CHANNEL_ID");
-            }
+        gameParams.gameId = CommonUtils.getMetaData("MG_GAME_ID");
+        gameParams.key = CommonUtils.getMetaData("MG_GAME_KEY");
+        gameParams.packageVersion = CommonUtils.getMetaData("MG_PACKAGE_VERSION");
+        gameParams.sdkVersion = CommonUtils.getMetaData("MG_SDK_VERSION");
+        getChannel();
+        // The APK entry wins only when it yields both name and ID. If either is empty, both
+        // are replaced from manifest meta-data, so a mixed pair never happens.
+        if (TextUtils.isEmpty(gameParams.channelName) || TextUtils.isEmpty(gameParams.channelId)) {
+            gameParams.channelName = CommonUtils.getMetaData("MG_PACKAGE_NAME");
+            gameParams.channelId = CommonUtils.getMetaData("MG_CHANNEL_ID");
+        }
 
-            try {
-                String ttCN = HumeSDK.getChannel(context);
-                if (!TextUtils.isEmpty(ttCN)) {
-                    String regEx = "(\\d+)-([a-z0-9]+)_(android)_([a-z0-9]+)_(\\d+).*";
-                    Pattern pat = Pattern.compile(regEx);
-                    Matcher mat = pat.matcher(ttCN);
-                    if (mat.find()) {
-                        // The channel read by HumeSDK overrides any channel name found in the APK
-                        // or the manifest. Group 1 is dropped, and groups 2 to 5 are rejoined with
-                        // "_". For example, "12-ab_android_cd_7x" becomes "ab_android_cd_7". The
-                        // channel ID is left untouched.
-                        gameParams.channelName = mat.group(2) + "_" + mat.group(3) + "_" + mat.group(4) + "_" + mat.group(5);
-                    }
+        try {
+            String ttCN = HumeSDK.getChannel(context);
+            if (!TextUtils.isEmpty(ttCN)) {
+                String regEx = "(\\d+)-([a-z0-9]+)_(android)_([a-z0-9]+)_(\\d+).*";
+                Pattern pat = Pattern.compile(regEx);
+                Matcher mat = pat.matcher(ttCN);
+                if (mat.find()) {
+                    // The channel read by HumeSDK overrides any channel name found in the APK
+                    // or the manifest. Group 1 is dropped, and groups 2 to 5 are rejoined with
+                    // "_". For example, "12-ab_android_cd_7x" becomes "ab_android_cd_7". The
+                    // channel ID is left untouched.
+                    gameParams.channelName = mat.group(2) + "_" + mat.group(3) + "_" + mat.group(4) + "_" + mat.group(5);
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
-            // Below API 23, permissions are granted at install time, so device IDs are read
-            // straight away. From 23 on, they are read only after runtime permission checks.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+        // Below API 23, permissions are granted at install time, so device IDs are read
+        // straight away. From 23 on, they are read only after runtime permission checks.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            gameParams.uuid = DeviceUtils.getUUID();
+            gameParams.deviceImei = DeviceUtils.getIMEI();
+            getOAID();
+        } else {
+            String[] mPermissions = {Manifest.permission.READ_PHONE_STATE
+                    , Manifest.permission.READ_EXTERNAL_STORAGE
+                    , Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            List<String> mPermissionList = new ArrayList<>();
+            for (int i = 0; i < mPermissions.length; i++) {
+                if (ContextCompat.checkSelfPermission(reference.get(), mPermissions[i]) != PackageManager.PERMISSION_GRANTED) {
+                    mPermissionList.add(mPermissions[i]);
+                }
+            }
+            if (mPermissionList.isEmpty()) {
                 gameParams.uuid = DeviceUtils.getUUID();
                 gameParams.deviceImei = DeviceUtils.getIMEI();
                 getOAID();
             } else {
-                String[] mPermissions = {Manifest.permission.READ_PHONE_STATE
-                        , Manifest.permission.READ_EXTERNAL_STORAGE
-                        , Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                List<String> mPermissionList = new ArrayList<>();
-                for (int i = 0; i < mPermissions.length; i++) {
-                    if (ContextCompat.checkSelfPermission(reference.get(), mPermissions[i]) != PackageManager.PERMISSION_GRANTED) {
-                        mPermissionList.add(mPermissions[i]);
-                    }
-                }
-                if (mPermissionList.isEmpty()) {
+                String requestPermission = CommonUtils.getMetaData("MG_REQUEST_PERMISSION");
+                // Meta-data "0" means the host app does not want the SDK to prompt. IDs are
+                // then read anyway, even though some permissions are missing.
+                if (!TextUtils.isEmpty(requestPermission) && "0".equals(requestPermission)) {
                     gameParams.uuid = DeviceUtils.getUUID();
                     gameParams.deviceImei = DeviceUtils.getIMEI();
                     getOAID();
                 } else {
-                    String p = CommonUtils.getMetaData("MG_REQUEST_PERMISSION");
-                    // Meta-data "0" means the host app does not want the SDK to prompt. IDs are
-                    // then read anyway, even though some permissions are missing.
-                    if (!TextUtils.isEmpty(p) && "0".equals(p)) {
-                        gameParams.uuid = DeviceUtils.getUUID();
-                        gameParams.deviceImei = DeviceUtils.getIMEI();
-                        getOAID();
-                    } else {
-                        String[] permissions = mPermissionList.toArray(new String[0]);
-                        // Request code 100 must match the check in onRequestPermissionResult,
-                        // which re-runs the ID collection and getOAID. Without that callback being
-                        // forwarded, initAll never runs on this path.
-                        ActivityCompat.requestPermissions(reference.get(), permissions, 100);
-                    }
+                    String[] permissions = mPermissionList.toArray(new String[0]);
+                    // Request code 100 must match the check in onRequestPermissionResult,
+                    // which re-runs the ID collection and getOAID. Without that callback being
+                    // forwarded, initAll never runs on this path.
+                    ActivityCompat.requestPermissions(reference.get(), permissions, 100);
                 }
             }
         }
@@ -502,8 +500,8 @@ public class MGGameSDK {
             // and announce stay unset.
             int nres = MdidSdkHelper.InitSdk(reference.get(), true, new IIdentifierListener() {
                 @Override
-                public void OnSupport(boolean b, IdSupplier idSupplier) {
-                    if (idSupplier != null && b) {
+                public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
+                    if (idSupplier != null && isSupport) {
                         String oaid = idSupplier.getOAID();
                         if (!TextUtils.isEmpty(oaid)) {
                             gameParams.oaid = oaid;
@@ -581,9 +579,9 @@ public class MGGameSDK {
     private void activate() {
         // Activation is sent once per install. The flag is stored only after a successful
         // response, so a failed attempt is retried on the next init.
-        boolean b = SPUtils.getInstance().getBoolean("activate", false);
-        LogUtils.e("activate===" + b);
-        if (!b) {
+        boolean isActivated = SPUtils.getInstance().getBoolean("activate", false);
+        LogUtils.e("activate===" + isActivated);
+        if (!isActivated) {
             Map<String, String> params = new HashMap<>();
             params.put("device_type", gameParams.deviceType);
             params.put("device_id", gameParams.deviceImei);
@@ -680,13 +678,13 @@ public class MGGameSDK {
     }
 
     public void onLoginResult(ResponseBean bean) {
-            // A new UserBean replaces any earlier session. auth starts false until a payment check
-            // confirms real-name binding.
-            userBean = new UserBean();
-            userBean.code = bean.jsonObj.optString("code");
-            userBean.uid = bean.jsonObj.optString("uid");
-            userBean.sdkToken = bean.jsonObj.optString("sdk_token");
-            userBean.auth = false;
+        // A new UserBean replaces any earlier session. auth starts false until a payment check
+        // confirms real-name binding.
+        userBean = new UserBean();
+        userBean.code = bean.jsonObj.optString("code");
+        userBean.uid = bean.jsonObj.optString("uid");
+        userBean.sdkToken = bean.jsonObj.optString("sdk_token");
+        userBean.auth = false;
 
         FloatMenuManager.getInstance().showFloatMenu(reference.get());
         TimerUtils.getInstance().start();
